@@ -1,0 +1,407 @@
+package com.prirelor.love_balloons;
+
+import a.a.k.h;
+import a.a.k.s;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.b.a.a.b_2;
+import b.b.b.a.a.d;
+import b.b.b.a.a.i;
+import app.balloon.BalloonView;
+import app.feedback.AlertFragment;
+import app.feedback.SoundPlayer;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Every BalloonView casts its context to BalloonListener, so balloons must be created with this
+ * activity.
+ */
+public class GameplayActivity extends h implements BalloonView.BalloonListener {
+    public final Random random = new Random();
+    //culorile baloanelor
+    public final int[] colors = new int[]{0xFFFFFF00, 0xFFFF0000, 0xFFFF00FF, 0xFF00FF00, 0xFF000000, 0xFF0000FF};
+    public final List<BalloonView> balloons = new ArrayList<>();
+    public TextView scoreView;
+    public TextView heartsView;
+    public TextView highScoreView;
+    public TextView levelView;
+    public TextView remainingView;
+    public ViewGroup gameArea;
+    public Button goButton;
+    public SoundPlayer musicPlayer;
+    public SoundPlayer sfxPlayer;
+    public Animation fadeAnimation;
+    public i interstitialAd;
+    public boolean ready = true;
+    public boolean soundOn;
+    public boolean musicOn;
+    public boolean spawning;
+    public boolean playing;
+    public int areaWidth;
+    public int areaHeight;
+    public int score;
+    public int level;
+    public int poppedCount;
+    public int missed;
+    public int balloonsPerLevel = 20;
+
+
+    @Override
+    @SuppressLint("WrongViewCast")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+//GAME
+
+        setContentView(R.layout.activity_gameplay);
+
+
+        getWindow().setBackgroundDrawableResource(R.drawable.background_game);
+
+
+        gameArea = findViewById(R.id.activity_main);
+        hideSystemUi();
+
+        final ViewTreeObserver viewTreeObserver = gameArea.getViewTreeObserver();
+
+        // musicPlayer plays music and the game-over and level-done cues; sfxPlayer plays pop and
+        // miss sounds.
+        musicPlayer = new SoundPlayer(this);
+        musicPlayer.startMusic(this);
+
+        final Intent intent = getIntent();
+
+        if (viewTreeObserver.isAlive()) {
+            // Width and height stay 0 until the first layout pass. The listener removes itself so
+            // they are read once.
+            viewTreeObserver.addOnGlobalLayoutListener((new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    gameArea.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    areaWidth = gameArea.getWidth();
+                    areaHeight = gameArea.getHeight();
+                }
+            }));
+        }
+
+        gameArea.setOnClickListener(v -> hideSystemUi());
+        scoreView = findViewById(R.id.score_display);
+        levelView = findViewById(R.id.level_display);
+        remainingView = findViewById(R.id.remaining_display);
+        highScoreView = findViewById(R.id.high_score_display);
+        highScoreView.setText(String.valueOf(s.c(this)));
+        heartsView = findViewById(R.id.hearts_number);
+        goButton = findViewById(R.id.go_button);
+        updateHud();
+
+        sfxPlayer = new SoundPlayer(this);
+        sfxPlayer.startMusic(this);
+        fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
+        fadeAnimation.setDuration(100);
+
+        // soundOn and musicOn stay false unless the extra is present; the default true applies
+        // only when the key exists.
+        if (intent.hasExtra("SOUND")) {
+            soundOn = intent.getBooleanExtra("SOUND", true);
+        }
+        if (intent.hasExtra("MUSIC")) {
+            musicOn = intent.getBooleanExtra("MUSIC", true);
+        }
+
+//BUTTONS
+        findViewById(R.id.btn_back_gameplay).setOnClickListener(view -> {
+            view.startAnimation(fadeAnimation);
+            endGame();
+            finish();
+        });
+
+//ADS
+        s.b(this, "ca-app-pub-0000000000000000~0000000000");
+        initAds();
+
+//INTRODUCTIVE POP-UP
+
+        AlertFragment.newInstance(getString(R.string.normal_gm_entry_title), getString(R.string.normal_gm_entry_context).replaceAll("%nl", "\n")
+                .replaceAll("%life", String.valueOf(5)).replaceAll("%bcnt", String.valueOf(balloonsPerLevel)).replaceAll("%speed", String.valueOf(250))).a(d(), null);
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Paired with onRestart, which resumes music only when returning from stop, not on first
+        // start.
+        if (playing && musicOn) musicPlayer.pauseMusic();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+
+        if (playing && musicOn) musicPlayer.resumeMusic();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        hideSystemUi();
+    }
+
+    public void goButtonClickHandler(View view) {
+
+        // ready is true only before the first game and after endGame, so only then are score,
+        // level and misses reset.
+        if (ready) {
+            hideSystemUi();
+            score = 0;
+            level = 0;
+            missed = 0;
+            ready = false;
+            playing = true;
+            startLevel();
+        } else {
+            startLevel();
+        }
+
+    }
+
+    //ENDGAME
+
+    public final void endGame() {
+        Toast.makeText(this, R.string.game_over, Toast.LENGTH_SHORT).show();
+        if (musicOn) musicPlayer.playGameOver();
+        playing = false;
+
+        // popped is set before cancel(), so onBalloonDone is not called while this loop is still
+        // iterating balloons.
+        for (BalloonView balloon : balloons) {
+            gameArea.removeView(balloon);
+            balloon.setPopped(true);
+        }
+
+        balloons.clear();
+
+        spawning = false;
+        ready = true;
+        goButton.setText(R.string.start_game);
+        final String SCORE_PREF = "pref_top_score";
+        final SharedPreferences prefs = getSharedPreferences("prefs_global", MODE_PRIVATE);
+
+        // The stored score is overwritten only when strictly beaten.
+        final boolean newHighScore = score > prefs.getInt(SCORE_PREF, 0);
+
+        if (newHighScore) {
+            final int finalScore = score;
+            SharedPreferences settings = getSharedPreferences("prefs_global", MODE_PRIVATE);
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putInt(SCORE_PREF, finalScore);
+            editor.apply();
+
+
+            AlertFragment.newInstance(getString(R.string.new_high_score_title), getString(R.string.new_high_score_message).replaceAll("%score", String.valueOf(score))
+                    .replaceAll("%nl", "\n")).a(d(), null);
+            hideSystemUi();
+            gameArea.setOnClickListener(v -> hideSystemUi());
+        }
+
+        goButton.setVisibility(View.VISIBLE);
+
+        // Restores the first-level balloon count for the next game.
+        balloonsPerLevel = 20;
+
+        if (soundOn) {
+            musicPlayer.pauseMusic();
+        }
+
+    }
+
+    @Override
+    public void onBalloonDone(BalloonView balloonView, boolean popped) {
+        // Counts popped and missed balloons alike; the level ends when the count reaches
+        // balloonsPerLevel.
+        poppedCount++;
+        gameArea.removeView(balloonView);
+        balloons.remove(balloonView);
+        if (popped) {
+            score++;
+            if (soundOn) sfxPlayer.playBalloonPop();
+        } else {
+            missed++;
+            if (soundOn) sfxPlayer.playNoo();
+
+            // There are five lives. The fifth miss ends the game, and return skips the
+            // level-complete check.
+            if (missed <= 5) heartsView.setText(String.valueOf(5 - missed));
+
+            if (missed == 5) {
+                endGame();
+                return;
+            }
+        }
+
+        if (poppedCount == balloonsPerLevel) {
+            if (musicOn) musicPlayer.pauseMusic();
+            spawning = false;
+            goButton.setText(MessageFormat.format("{0} {1}", getString(R.string.level_start), level + 1));
+            goButton.setVisibility(View.VISIBLE);
+
+            // an interstitial ad may follow every even level
+            List<Integer> adLevels = new ArrayList<>();
+            // Levels 2, 4, …, 22. When the ad branch is taken, showLevelComplete runs later from
+            // AdClosedListener.
+            for (int loop = 2; loop < 23; loop = loop + 2)
+                adLevels.add(loop);
+
+            if (adLevels.contains(level) && interstitialAd.a())
+                interstitialAd.b();
+            else
+                showLevelComplete();
+
+            poppedCount = 0;
+            updateHud();
+            // Each level adds 5 balloons: 20, 25, 30, and so on.
+            balloonsPerLevel = balloonsPerLevel + 5;
+            updateHud();
+        }
+
+        updateHud();
+    }
+
+    public void showLevelComplete() {
+        AlertFragment dialog = AlertFragment.newInstance(getString(R.string.finish_level_title).replaceAll("%lvl", String.valueOf(level)),
+                getString(R.string.finish_level_context).replaceAll("%lvl", String.valueOf(level))
+                        .replaceAll("%downbtn", getString(R.string.level_start) + " " + (level + 1)).replaceAll("%nl", "\n"));
+        hideSystemUi();
+        gameArea.setOnClickListener(v -> hideSystemUi());
+        dialog.a(d(), null);
+        if (soundOn) musicPlayer.playLevelDone();
+    }
+
+    public final void hideSystemUi() {
+        gameArea.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE);
+    }
+
+    public void initAds() {
+        s.b(this, this.getResources().getString(R.string.ads_codul_aplicatiei));
+        interstitialAd = new i(this);
+        interstitialAd.a(this.getResources().getString(R.string.ads_intercalat_id));
+        Bundle extras = new Bundle();
+        // Asks the AdMob adapter to limit ad content to rating G.
+        extras.putString("max_ad_content_rating", "G");
+        d.a_2 builder = new d.a_2();
+        builder.a(AdMobAdapter.class, extras);
+        d request = builder.a();
+        interstitialAd.a(request);
+        AdClosedListener adClosedListener = new AdClosedListener();
+        interstitialAd.a(adClosedListener);
+    }
+
+    public final void startLevel() {
+        if (musicOn) musicPlayer.resumeMusic();
+        // The spawn task and rise speed both use the incremented level, so the first level is 1.
+        level++;
+        spawning = true;
+        poppedCount = 0;
+        updateHud();
+        (new BalloonSpawnTask()).execute(level);
+        goButton.setVisibility(View.INVISIBLE);
+    }
+
+    public final void updateHud() {
+        scoreView.setText(String.valueOf(score));
+        levelView.setText(String.valueOf(level));
+        remainingView.setText(String.valueOf(balloonsPerLevel - poppedCount));
+        highScoreView.setText(String.valueOf(s.c(this)));
+
+        heartsView.setText(String.valueOf(5 - missed));
+    }
+
+    public static void spawnBalloon(GameplayActivity context, int x) {
+        BalloonView bb = new BalloonView(context, context.colors[context.random.nextInt(context.colors.length)], 150);
+        context.balloons.add(bb);
+        bb.setX(x);
+        // getHeight() is 0 before layout, so the balloon starts at areaHeight, matching the first
+        // animated value.
+        bb.setY(context.areaHeight + bb.getHeight());
+        context.gameArea.addView(bb);
+        // Rise time is 5000 − 250 × level ms, never below 750. Level 1 gives 4750 ms, and level 17
+        // onward gives 750 ms.
+        bb.startRise(context.areaHeight, Math.max(750, 5000 - context.level * 250));
+    }
+
+    public class AdClosedListener extends b_2 {
+        @Override
+        public void a() {
+            showLevelComplete();
+            // Builds a new interstitial and request, so later ad levels have one to show.
+            initAds();
+        }
+
+    }
+
+
+    @SuppressLint("StaticFieldLeak")
+    public class BalloonSpawnTask extends AsyncTask<Integer, Integer, Void> {
+        @Override
+        public Void doInBackground(Integer... params) {
+            if (params.length != 1) {
+                throw new AssertionError(GameplayActivity.this.getString(R.string.assertion_message));
+            }
+
+            // Half of max(500, 1500 − (level − 1) × 100): 750 ms at level 1, down to 250 ms from
+            // level 11. Each pause falls in [minPause, 2 × minPause).
+            final int minPause = Math.max(500, 1500 - (params[0] - 1) * 100) / 2;
+            Random r;
+            int pause;
+            // Stops early once spawning is cleared, by endGame or level completion. Both fields
+            // are read from this background thread.
+            for (int loop = 0; spawning && (loop < balloonsPerLevel); loop++) {
+                r = new Random((new Date()).getTime());
+                // areaWidth must exceed 200, or nextInt throws. The x position leaves 200 px of
+                // room at the right edge.
+                Integer[] array = new Integer[]{r.nextInt(areaWidth - 200)};
+                publishProgress(array);
+
+                pause = r.nextInt(minPause) + minPause;
+
+                try {
+                    Thread.sleep(pause);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            return null;
+        }
+
+        @Override
+        public void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            // Runs on the UI thread, so the view is created and added there.
+            spawnBalloon(GameplayActivity.this, values[0]);
+        }
+
+
+    }
+}
