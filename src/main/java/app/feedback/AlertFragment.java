@@ -4,26 +4,26 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-public class AlertFragment extends a.h.a.c {
+public class AlertFragment extends androidx.fragment.app.DialogFragment {
 
     /**
-     * Title and message go into the arguments bundle under the keys that g reads back.
+     * Title and message go into the arguments bundle under the keys that onCreateDialog reads back.
      */
     public static AlertFragment newInstance(String title, String message) {
         Bundle arguments = new Bundle();
         arguments.putString("title_key", title);
         arguments.putString("message_key", message);
         AlertFragment fragment = new AlertFragment();
-        fragment.f(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public Dialog g(Bundle savedInstanceState) {
-        final Bundle args = h;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
         // The arguments must exist, so build instances through newInstance.
         if (args == null) throw new AssertionError();
-        AlertDialog.Builder builder = new AlertDialog.Builder(e())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(args.getString("title_key"))
                 .setMessage(args.getString("message_key"))
                 .setCancelable(false);

@@ -1,6 +1,6 @@
 package app.feedback;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -21,7 +21,7 @@ public class SoundPlayer {
     public MediaPlayer music;
     public boolean loaded;
 
-    public SoundPlayer(h activity) {
+    public SoundPlayer(AppCompatActivity activity) {
         final AudioManager audioManager
                 = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // Current music volume over its maximum gives a 0..1 level for play(). For example, 6 of

@@ -1,6 +1,6 @@
 package com.prirelor.love_balloons;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.s;
 
 import android.annotation.SuppressLint;
@@ -17,9 +17,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.b.a.a.b_2;
-import b.b.b.a.a.d;
-import b.b.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import app.balloon.BalloonView;
 import app.feedback.AlertFragment;
 import app.feedback.SoundPlayer;
@@ -36,7 +36,7 @@ import java.util.Random;
  * Every BalloonView casts its context to BalloonListener, so balloons must be created with this
  * activity.
  */
-public class GameplayActivity extends h implements BalloonView.BalloonListener {
+public class GameplayActivity extends AppCompatActivity implements BalloonView.BalloonListener {
     public final Random random = new Random();
     //culorile baloanelor
     public final int[] colors = new int[]{0xFFFFFF00, 0xFFFF0000, 0xFFFF00FF, 0xFF00FF00, 0xFF000000, 0xFF0000FF};
@@ -51,7 +51,7 @@ public class GameplayActivity extends h implements BalloonView.BalloonListener {
     public SoundPlayer musicPlayer;
     public SoundPlayer sfxPlayer;
     public Animation fadeAnimation;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean ready = true;
     public boolean soundOn;
     public boolean musicOn;
@@ -142,7 +142,7 @@ public class GameplayActivity extends h implements BalloonView.BalloonListener {
 //INTRODUCTIVE POP-UP
 
         AlertFragment.newInstance(getString(R.string.normal_gm_entry_title), getString(R.string.normal_gm_entry_context).replaceAll("%nl", "\n")
-                .replaceAll("%life", String.valueOf(5)).replaceAll("%bcnt", String.valueOf(balloonsPerLevel)).replaceAll("%speed", String.valueOf(250))).a(d(), null);
+                .replaceAll("%life", String.valueOf(5)).replaceAll("%bcnt", String.valueOf(balloonsPerLevel)).replaceAll("%speed", String.valueOf(250))).show(getSupportFragmentManager(), null);
 
     }
 
@@ -219,7 +219,7 @@ public class GameplayActivity extends h implements BalloonView.BalloonListener {
 
 
             AlertFragment.newInstance(getString(R.string.new_high_score_title), getString(R.string.new_high_score_message).replaceAll("%score", String.valueOf(score))
-                    .replaceAll("%nl", "\n")).a(d(), null);
+                    .replaceAll("%nl", "\n")).show(getSupportFragmentManager(), null);
             hideSystemUi();
             gameArea.setOnClickListener(v -> hideSystemUi());
         }
@@ -272,8 +272,8 @@ public class GameplayActivity extends h implements BalloonView.BalloonListener {
             for (int loop = 2; loop < 23; loop = loop + 2)
                 adLevels.add(loop);
 
-            if (adLevels.contains(level) && interstitialAd.a())
-                interstitialAd.b();
+            if (adLevels.contains(level) && interstitialAd.isLoaded())
+                interstitialAd.show();
             else
                 showLevelComplete();
 
@@ -293,7 +293,7 @@ public class GameplayActivity extends h implements BalloonView.BalloonListener {
                         .replaceAll("%downbtn", getString(R.string.level_start) + " " + (level + 1)).replaceAll("%nl", "\n"));
         hideSystemUi();
         gameArea.setOnClickListener(v -> hideSystemUi());
-        dialog.a(d(), null);
+        dialog.show(getSupportFragmentManager(), null);
         if (soundOn) musicPlayer.playLevelDone();
     }
 
@@ -303,17 +303,17 @@ public class GameplayActivity extends h implements BalloonView.BalloonListener {
 
     public void initAds() {
         s.b(this, this.getResources().getString(R.string.ads_codul_aplicatiei));
-        interstitialAd = new i(this);
-        interstitialAd.a(this.getResources().getString(R.string.ads_intercalat_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(this.getResources().getString(R.string.ads_intercalat_id));
         Bundle extras = new Bundle();
         // Asks the AdMob adapter to limit ad content to rating G.
         extras.putString("max_ad_content_rating", "G");
-        d.a_2 builder = new d.a_2();
-        builder.a(AdMobAdapter.class, extras);
-        d request = builder.a();
-        interstitialAd.a(request);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+        AdRequest request = builder.build();
+        interstitialAd.loadAd(request);
         AdClosedListener adClosedListener = new AdClosedListener();
-        interstitialAd.a(adClosedListener);
+        interstitialAd.setAdListener(adClosedListener);
     }
 
     public final void startLevel() {
@@ -349,9 +349,9 @@ public class GameplayActivity extends h implements BalloonView.BalloonListener {
         bb.startRise(context.areaHeight, Math.max(750, 5000 - context.level * 250));
     }
 
-    public class AdClosedListener extends b_2 {
+    public class AdClosedListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
             showLevelComplete();
             // Builds a new interstitial and request, so later ad levels have one to show.
             initAds();

@@ -1,6 +1,6 @@
 package com.prirelor.love_balloons;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.s;
 
 import android.annotation.SuppressLint;
@@ -22,9 +22,9 @@ import app.balloon.BalloonView;
 import app.feedback.AlertFragment;
 import app.feedback.SoundPlayer;
 
-import b.b.b.a.a.b_2;
-import b.b.b.a.a.d;
-import b.b.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
@@ -38,7 +38,7 @@ import java.util.Random;
  * Double mode. Players have 10 hearts, and the balloon count doubles each level. High scores are
  * kept under their own preference keys.
  */
-public class GameplayDoubleActivity extends h implements BalloonView.BalloonListener {
+public class GameplayDoubleActivity extends AppCompatActivity implements BalloonView.BalloonListener {
 
     public final Random random = new Random();
     public final int[] balloonColors = {
@@ -58,7 +58,7 @@ public class GameplayDoubleActivity extends h implements BalloonView.BalloonList
     public final List<BalloonView> activeBalloons = new ArrayList<>();
     public SoundPlayer soundPlayer, musicPlayer;
     public Animation fadeAnimation;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Called on the UI thread from BalloonSpawnTask.onProgressUpdate. Rise duration falls 250 ms
@@ -132,7 +132,7 @@ public class GameplayDoubleActivity extends h implements BalloonView.BalloonList
             final String scoreAlertMessage = getString(R.string.new_high_score_message)
                     .replaceAll("%score",String.valueOf(score)).replaceAll("%nl","\n");
             AlertFragment scoreFragment = AlertFragment.newInstance(scoreAlertTitle, scoreAlertMessage);
-            scoreFragment.a(d(), null);
+            scoreFragment.show(getSupportFragmentManager(), null);
         }
 
         //reset layout
@@ -195,8 +195,8 @@ public class GameplayDoubleActivity extends h implements BalloonView.BalloonList
 
             // When the ad branch is taken, the finish dialog comes from InterstitialAdListener.a
             // instead of here.
-            if (lvlList.contains(level) && interstitialAd.a()) {
-                interstitialAd.b();
+            if (lvlList.contains(level) && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             else showLevelFinishDialog();
 
@@ -224,7 +224,7 @@ public class GameplayDoubleActivity extends h implements BalloonView.BalloonList
                 .replaceAll("%lvl", ""+level).replaceAll("%downbtn",
                         getString(R.string.level_start) + " " + (level + 1)).replaceAll("%nl","\n");
         AlertFragment levelFragment = AlertFragment.newInstance(levelAlertTitle, levelAlertMessage);
-        levelFragment.a(d(), null);
+        levelFragment.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -250,20 +250,20 @@ public class GameplayDoubleActivity extends h implements BalloonView.BalloonList
         s.b(this, getResources().getString(R.string.ads_codul_aplicatiei));
 
         //new interstitial ad and unitID
-        interstitialAd = new i(this);
-        interstitialAd.a(getResources().getString(R.string.ads_intercalat_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ads_intercalat_id));
 
         //prepare ad request
         Bundle bndl = new Bundle();
         // Passed to AdMobAdapter as an extra to cap ad content at the G rating.
         bndl.putString("max_ad_content_rating", "G");
-        d adRequest = new d.a_2()
-                .a(AdMobAdapter.class, bndl)
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, bndl)
+                .build();
 
         //"load interstitial"
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new InterstitialAdListener());
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new InterstitialAdListener());
     }
 
     /**
@@ -395,7 +395,7 @@ public class GameplayDoubleActivity extends h implements BalloonView.BalloonList
                 .replaceAll("%bcnt",""+balloonTarget)
                 .replaceAll("%speed", ""+250);
         final AlertFragment entryFragment = AlertFragment.newInstance(entryAlertTitle, entryAlertMessage);
-        entryFragment.a(d(), null);
+        entryFragment.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -464,9 +464,9 @@ public class GameplayDoubleActivity extends h implements BalloonView.BalloonList
     /**
      * a() shows the deferred finish dialog, then reloads an ad for the next ad level.
      */
-    public class InterstitialAdListener extends b_2 {
+    public class InterstitialAdListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
             showLevelFinishDialog();
             initAds();
         }

@@ -1,6 +1,6 @@
 package com.prirelor.love_balloons;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.s;
 
 import android.annotation.SuppressLint;
@@ -22,9 +22,9 @@ import app.balloon.BalloonView;
 import app.feedback.AlertFragment;
 import app.feedback.SoundPlayer;
 
-import b.b.b.a.a.b_2;
-import b.b.b.a.a.d;
-import b.b.b.a.a.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 
@@ -38,7 +38,7 @@ import java.util.Random;
  * Lives mode. Players have 200 hearts, and the balloon count grows by 5 each level. High scores
  * are kept under their own preference keys.
  */
-public class GameplayLivesActivity extends h implements BalloonView.BalloonListener {
+public class GameplayLivesActivity extends AppCompatActivity implements BalloonView.BalloonListener {
 
     public final Random random = new Random();
     public final int[] balloonColors = {
@@ -58,7 +58,7 @@ public class GameplayLivesActivity extends h implements BalloonView.BalloonListe
     public final List<BalloonView> activeBalloons = new ArrayList<>();
     public SoundPlayer soundPlayer, musicPlayer;
     public Animation fadeAnimation;
-    public i interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Called on the UI thread from BalloonSpawnTask.onProgressUpdate. Rise duration falls 250 ms
@@ -128,7 +128,7 @@ public class GameplayLivesActivity extends h implements BalloonView.BalloonListe
             final String scoreAlertMessage = getString(R.string.new_high_score_message)
                     .replaceAll("%score",String.valueOf(score)).replaceAll("%nl","\n");
             AlertFragment scoreFragment = AlertFragment.newInstance(scoreAlertTitle, scoreAlertMessage);
-            scoreFragment.a(d(), null);
+            scoreFragment.show(getSupportFragmentManager(), null);
         }
 
         //reset layout
@@ -188,8 +188,8 @@ public class GameplayLivesActivity extends h implements BalloonView.BalloonListe
             }
 
             // When the ad branch is taken, the finish dialog comes from InterstitialAdListener.a.
-            if (lvlList.contains(level) && interstitialAd.a()) {
-                interstitialAd.b();
+            if (lvlList.contains(level) && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
             else showLevelFinishDialog();
 
@@ -216,7 +216,7 @@ public class GameplayLivesActivity extends h implements BalloonView.BalloonListe
                 .replaceAll("%lvl", ""+level).replaceAll("%downbtn",
                         getString(R.string.level_start) + " " + (level + 1)).replaceAll("%nl","\n");
         AlertFragment levelFragment = AlertFragment.newInstance(levelAlertTitle, levelAlertMessage);
-        levelFragment.a(d(), null);
+        levelFragment.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -240,20 +240,20 @@ public class GameplayLivesActivity extends h implements BalloonView.BalloonListe
         s.b(this, getResources().getString(R.string.ads_codul_aplicatiei));
 
         //new interstitial ad and unitID
-        interstitialAd = new i(this);
-        interstitialAd.a(getResources().getString(R.string.ads_intercalat_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.ads_intercalat_id));
 
         //prepare ad request
         Bundle bndl = new Bundle();
         // Caps ad content at the G rating through the AdMobAdapter extras.
         bndl.putString("max_ad_content_rating", "G");
-        d adRequest = new d.a_2()
-                .a(AdMobAdapter.class, bndl)
-                .a();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, bndl)
+                .build();
 
         //"load interstitial"
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new InterstitialAdListener());
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new InterstitialAdListener());
     }
 
     /**
@@ -378,7 +378,7 @@ public class GameplayLivesActivity extends h implements BalloonView.BalloonListe
                 .replaceAll("%bcnt",""+balloonTarget)
                 .replaceAll("%speed", ""+250);
         final AlertFragment entryFragment = AlertFragment.newInstance(entryAlertTitle, entryAlertMessage);
-        entryFragment.a(d(), null);
+        entryFragment.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -445,9 +445,9 @@ public class GameplayLivesActivity extends h implements BalloonView.BalloonListe
     /**
      * a() shows the deferred finish dialog, then loads the next ad.
      */
-    public class InterstitialAdListener extends b_2 {
+    public class InterstitialAdListener extends AdListener {
         @Override
-        public void a() {
+        public void onAdClosed() {
             showLevelFinishDialog();
             initAds();
         }

@@ -1,6 +1,6 @@
 package com.prirelor.love_balloons;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.s;
 
 import android.annotation.SuppressLint;
@@ -37,7 +37,7 @@ import java.util.Random;
 /**
  * This game mode asks user to earn as much points as possible getting 30 lives
  */
-public class GameplaySpeedActivity extends h implements BalloonListener {
+public class GameplaySpeedActivity extends AppCompatActivity implements BalloonListener {
     /** The area on which balloons will be placed on */
     public ViewGroup gameArea;
     /** The area width */
@@ -258,7 +258,7 @@ public class GameplaySpeedActivity extends h implements BalloonListener {
                         .replaceAll("%lvl", "" + level)
                         .replaceAll("%downbtn", getString(R.string.level_start) + " " + (level + 1))
                         .replaceAll("%nl", "\n")
-        ).a(d(), null);
+        ).show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -396,7 +396,7 @@ public class GameplaySpeedActivity extends h implements BalloonListener {
                     getString(R.string.new_high_score_message)
                             .replaceAll("%score", String.valueOf(score))
                             .replaceAll("%nl", "\n")
-            ).a(d(), null);
+            ).show(getSupportFragmentManager(), null);
         }
         // show the start button again
         goButton.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class GameplaySpeedActivity extends h implements BalloonListener {
                         .replaceAll("%life", String.valueOf(30))
                         .replaceAll("%bcnt", String.valueOf(balloonTarget))
                         .replaceAll("%speed", String.valueOf(100))
-        ).a(d(), null);
+        ).show(getSupportFragmentManager(), null);
     }
 
     @Override

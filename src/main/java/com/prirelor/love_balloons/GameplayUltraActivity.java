@@ -1,6 +1,6 @@
 package com.prirelor.love_balloons;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.s;
 
 import android.annotation.SuppressLint;
@@ -38,7 +38,7 @@ import java.util.Random;
  * This game mode asks user to earn as much points as possible getting 50 lives,
  * with 50 balloons to finish in order to complete a level
  */
-public class GameplayUltraActivity extends h implements BalloonListener {
+public class GameplayUltraActivity extends AppCompatActivity implements BalloonListener {
     /** The area on which balloons will be placed on */
     public ViewGroup gameArea;
     /** The area width */
@@ -254,7 +254,7 @@ public class GameplayUltraActivity extends h implements BalloonListener {
                         .replaceAll("%lvl", "" + level)
                         .replaceAll("%downbtn", getString(R.string.level_start) + " " + (level + 1))
                         .replaceAll("%nl", "\n")
-        ).a(d(), null);
+        ).show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -392,7 +392,7 @@ public class GameplayUltraActivity extends h implements BalloonListener {
                     getString(R.string.new_high_score_message)
                             .replaceAll("%score", String.valueOf(score))
                             .replaceAll("%nl", "\n")
-            ).a(d(), null);
+            ).show(getSupportFragmentManager(), null);
         }
         // show the start button again
         goButton.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class GameplayUltraActivity extends h implements BalloonListener {
                         .replaceAll("%life", String.valueOf(50))
                         .replaceAll("%bcnt", String.valueOf(balloonTarget))
                         .replaceAll("%speed", String.valueOf(50))
-        ).a(d(), null);
+        ).show(getSupportFragmentManager(), null);
     }
 
     @Override

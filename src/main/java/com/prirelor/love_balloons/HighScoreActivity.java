@@ -1,6 +1,6 @@
 package com.prirelor.love_balloons;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 import a.a.k.s;
 
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * This activity shows user's high scores in each played game mode
  */
-public class HighScoreActivity extends h {
+public class HighScoreActivity extends AppCompatActivity {
 
     /** An animation for back button*/
     public Animation fadeAnimation;

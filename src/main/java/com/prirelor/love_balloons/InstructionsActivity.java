@@ -1,6 +1,6 @@
 package com.prirelor.love_balloons;
 
-import a.a.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 /**
  * This activity shows how to play the game.
  */
-public class InstructionsActivity extends h {
+public class InstructionsActivity extends AppCompatActivity {
     /** An animation for back button */
     public Animation fadeAnimation;
 

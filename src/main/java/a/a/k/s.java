@@ -1,0 +1,45 @@
+package a.a.k;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.MobileAds;
+
+/**
+ * The game's helper: the best score that each mode's game over stores, 0 when none, and the start
+ * of the ads SDK.
+ */
+public class s {
+    /** Classic mode's best score. */
+    public static int c(Context context) {
+        return best(context, "prefs_global", "pref_top_score");
+    }
+
+    /** Double mode's best score. */
+    public static int b(Context context) {
+        return best(context, "double_prefs_global", "double_pref_top_score");
+    }
+
+    /** Lives mode's best score. */
+    public static int d(Context context) {
+        return best(context, "lives_prefs_global", "lives_pref_top_score");
+    }
+
+    /** Speed mode's best score. */
+    public static int e(Context context) {
+        return best(context, "speed_prefs_global", "speed_pref_top_score");
+    }
+
+    /** Ultra mode's best score. */
+    public static int f(Context context) {
+        return best(context, "ultra_prefs_global", "ultra_pref_top_score");
+    }
+
+    /** Starts the ads SDK with the app's id. */
+    public static void b(Context context, String appId) {
+        MobileAds.initialize(context, appId);
+    }
+
+    private static int best(Context context, String preferences, String key) {
+        return context.getSharedPreferences(preferences, Context.MODE_PRIVATE).getInt(key, 0);
+    }
+}

@@ -1,0 +1,35 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK, which is not served here: it serves no ad. loadAd makes
+ * the ad loaded, and show closes it at once through the listener's onAdClosed.
+ */
+public class InterstitialAd {
+    private boolean loaded;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        loaded = false;
+        if (listener != null) listener.onAdClosed();
+    }
+}
