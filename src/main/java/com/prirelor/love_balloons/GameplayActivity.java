@@ -189,7 +189,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
 
     public final void endGame() {
         Toast.makeText(this, R.string.game_over, Toast.LENGTH_SHORT).show();
-        if (musicOn) musicPlayer.playGameOver();
+        if (soundOn) musicPlayer.playGameOver();
         playing = false;
 
         // popped is set before cancel(), so onBalloonDone is not called while this loop is still
@@ -229,7 +229,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         // Restores the first-level balloon count for the next game.
         balloonsPerLevel = 20;
 
-        if (soundOn) {
+        if (musicOn) {
             musicPlayer.pauseMusic();
         }
 
