@@ -193,7 +193,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
                 lvlList.add(i);
             }
 
-            // When the ad branch is taken, the finish dialog comes from InterstitialAdListener.a
+            // When the ad branch is taken, the finish dialog comes from InterstitialAdListener.onAdClosed
             // instead of here.
             if (lvlList.contains(level) && interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -462,7 +462,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
     }
 
     /**
-     * a() shows the deferred finish dialog, then reloads an ad for the next ad level.
+     * onAdClosed shows the deferred finish dialog, then reloads an ad for the next ad level.
      */
     public class InterstitialAdListener extends AdListener {
         @Override

@@ -187,7 +187,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
                 lvlList.add(i);
             }
 
-            // When the ad branch is taken, the finish dialog comes from InterstitialAdListener.a.
+            // When the ad branch is taken, the finish dialog comes from InterstitialAdListener.onAdClosed.
             if (lvlList.contains(level) && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
@@ -443,7 +443,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
     }
 
     /**
-     * a() shows the deferred finish dialog, then loads the next ad.
+     * onAdClosed shows the deferred finish dialog, then loads the next ad.
      */
     public class InterstitialAdListener extends AdListener {
         @Override
