@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -57,7 +56,7 @@ class Game<A extends AppCompatActivity> {
     }
 
     String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return HighScoreActivityTest.text(activity, id);
     }
 
     int number(int id) {
