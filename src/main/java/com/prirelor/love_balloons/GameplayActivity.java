@@ -52,6 +52,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
     public SoundPlayer sfxPlayer;
     public Animation fadeAnimation;
     public InterstitialAd interstitialAd;
+    public BalloonSpawnTask spawnTask;
     public boolean ready = true;
     public boolean soundOn;
     public boolean musicOn;
@@ -323,7 +324,10 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         spawning = true;
         poppedCount = 0;
         updateHud();
-        (new BalloonSpawnTask()).execute(level);
+        // A task that the last level or game left asleep stops, so it spawns nothing into this one.
+        if (spawnTask != null) spawnTask.cancel(true);
+        spawnTask = new BalloonSpawnTask();
+        spawnTask.execute(level);
         goButton.setVisibility(View.INVISIBLE);
     }
 
@@ -373,9 +377,9 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
             final int minPause = Math.max(500, 1500 - (params[0] - 1) * 100) / 2;
             Random r;
             int pause;
-            // Stops early once spawning is cleared, by endGame or level completion. Both fields
-            // are read from this background thread.
-            for (int loop = 0; spawning && (loop < balloonsPerLevel); loop++) {
+            // Stops early once spawning is cleared, by endGame or level completion, or once the next
+            // level's task cancels this one. Both fields are read from this background thread.
+            for (int loop = 0; spawning && !isCancelled() && (loop < balloonsPerLevel); loop++) {
                 r = new Random((new Date()).getTime());
                 // areaWidth must exceed 200, or nextInt throws. The x position leaves 200 px of
                 // room at the right edge.
@@ -398,8 +402,9 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         @Override
         public void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            // Runs on the UI thread, so the view is created and added there.
-            spawnBalloon(GameplayActivity.this, values[0]);
+            // Runs on the UI thread, so the view is created and added there. A balloon published
+            // just before the level or game ended is dropped.
+            if (spawning) spawnBalloon(GameplayActivity.this, values[0]);
         }
 
 

@@ -59,6 +59,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
     public SoundPlayer soundPlayer, musicPlayer;
     public Animation fadeAnimation;
     public InterstitialAd interstitialAd;
+    public BalloonSpawnTask spawnTask;
 
     /**
      * Called on the UI thread from BalloonSpawnTask.onProgressUpdate. Rise duration falls 250 ms
@@ -279,9 +280,12 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         levelRunning = true;
         removedCount = 0;
         updateHud();
+        // A task that the last level or game left asleep stops, so it spawns nothing into this one.
+        if (spawnTask != null) spawnTask.cancel(true);
+        spawnTask = new BalloonSpawnTask();
         // Hiding the button keeps a second tap from starting another spawn task for the same
         // level.
-        new BalloonSpawnTask().execute(level); //do last
+        spawnTask.execute(level); //do last
         goButton.setVisibility(View.INVISIBLE); //do after last!
     }
 
@@ -418,7 +422,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
 
     /**
      * Runs on a background thread while reading activity fields, so a level ends by clearing
-     * levelRunning, not by cancelling the task.
+     * levelRunning; the next level's start cancels the task.
      */
     @SuppressLint("StaticFieldLeak")
     public class BalloonSpawnTask extends AsyncTask<Integer, Integer, Void> {
@@ -434,10 +438,10 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
             // delayFactor is 750 at level 1 and floors at 250 from level 11. Each pause lasts
             // delayFactor to 2·delayFactor−1 ms, e.g. 750–1499 ms at level 1.
             int spawnCount = 0;
-            // Stops at balloonTarget spawns or when levelRunning is cleared by gameOver or level
-            // end. nextInt needs areaWidth > 200, giving x in 0..areaWidth−201. The Random is
-            // reseeded from the clock each pass.
-            while(levelRunning && spawnCount < balloonTarget) {
+            // Stops at balloonTarget spawns, when levelRunning is cleared by gameOver or level end,
+            // or when the next level's start cancels this task. nextInt needs areaWidth > 200,
+            // giving x in 0..areaWidth−201. The Random is reseeded from the clock each pass.
+            while(levelRunning && !isCancelled() && spawnCount < balloonTarget) {
                 //generate new random seed
                 Random spawnerRand = new Random(new Date().getTime());
 
@@ -457,7 +461,8 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         @Override
         public void onProgressUpdate(Integer... xpos) {
             super.onProgressUpdate(xpos);
-            spawnBalloon(GameplayDoubleActivity.this, xpos[0]);
+            // A balloon published just before the level or game ended is dropped.
+            if (levelRunning) spawnBalloon(GameplayDoubleActivity.this, xpos[0]);
         }
     }
 

@@ -59,6 +59,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
     public SoundPlayer soundPlayer, musicPlayer;
     public Animation fadeAnimation;
     public InterstitialAd interstitialAd;
+    public BalloonSpawnTask spawnTask;
 
     /**
      * Called on the UI thread from BalloonSpawnTask.onProgressUpdate. Rise duration falls 250 ms
@@ -267,8 +268,11 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         levelRunning = true;
         removedCount = 0;
         updateHud();
+        // A task that the last level or game left asleep stops, so it spawns nothing into this one.
+        if (spawnTask != null) spawnTask.cancel(true);
+        spawnTask = new BalloonSpawnTask();
         // The new level is passed so the spawn delay matches the rise speed.
-        new BalloonSpawnTask().execute(level); //do last
+        spawnTask.execute(level); //do last
         goButton.setVisibility(View.INVISIBLE); //do after last!
     }
 
@@ -400,7 +404,8 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
     }
 
     /**
-     * Runs on a background thread. Clearing levelRunning is what stops it.
+     * Runs on a background thread. Clearing levelRunning, or the next level's start cancelling it,
+     * is what stops it.
      */
     @SuppressLint("StaticFieldLeak")
     public class BalloonSpawnTask extends AsyncTask<Integer, Integer, Void> {
@@ -418,7 +423,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
             int spawnCount = 0;
             // nextInt needs areaWidth > 200, giving x in 0..areaWidth−201. The Random is reseeded
             // from the clock each pass.
-            while(levelRunning && spawnCount < balloonTarget) {
+            while(levelRunning && !isCancelled() && spawnCount < balloonTarget) {
                 //generate new random seed
                 Random spawnerRand = new Random(new Date().getTime());
 
@@ -438,7 +443,8 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         @Override
         public void onProgressUpdate(Integer... xpos) {
             super.onProgressUpdate(xpos);
-            spawnBalloon(GameplayLivesActivity.this, xpos[0]);
+            // A balloon published just before the level or game ended is dropped.
+            if (levelRunning) spawnBalloon(GameplayLivesActivity.this, xpos[0]);
         }
     }
 

@@ -119,6 +119,9 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
      */
     public InterstitialAd interstitialAd;
 
+    /** The task that spawns the current level's balloons */
+    public BalloonSpawnTask spawnTask;
+
     /**
      * This method will spawn a new balloon view
      * which will move over until it gets pop
@@ -285,9 +288,10 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
             interval = interval / 2;
             // start generating balloons until the level is complete
             int i = 0;
-            // The loop stops early once spawning is cleared by a finished level or by gameOver.
+            // The loop stops early once spawning is cleared by a finished level or by gameOver, or
+            // once the next level's task cancels this one.
             // Otherwise it spawns balloonTarget balloons, read again on each pass.
-            while (spawning && i < balloonTarget) {
+            while (spawning && !isCancelled() && i < balloonTarget) {
                 final Random r = new Random(new Date().getTime());
                 // This requires areaWidth above 200, as Random.nextInt throws for a bound of zero
                 // or less. The X position falls in 0 to areaWidth - 201.
@@ -313,8 +317,11 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         public void onProgressUpdate(Object[] values) {
             super.onProgressUpdate(values);
             // This runs on the main thread, where views may be added. doInBackground never touches
-            // the game area itself.
-            spawnBalloon(GameplaySpeedActivity.this, (Integer) values[0]);
+            // the game area itself. A balloon published just before the level or game ended is
+            // dropped.
+            if (spawning) {
+                spawnBalloon(GameplaySpeedActivity.this, (Integer) values[0]);
+            }
         }
     }
 
@@ -353,8 +360,13 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         spawning = true;
         balloonsRemoved = 0;
         updateHud();
+        // A task that the last level or game left asleep stops, so it spawns nothing into this one.
+        if (spawnTask != null) {
+            spawnTask.cancel(true);
+        }
+        spawnTask = new BalloonSpawnTask();
         // spawn balloons at intervals until the level is complete
-        new BalloonSpawnTask().execute(level);
+        spawnTask.execute(level);
         goButton.setVisibility(View.INVISIBLE);
     }
 

@@ -71,6 +71,25 @@ public class GameRulesTest {
     }
 
     @Test
+    public void theNextLevelStopsTheSpawnTaskThatTheLastOneLeftAsleep() throws Exception {
+        for (Class<? extends AppCompatActivity> mode : Game.MODES) {
+            Game<?> game = new Game<>(mode, false, false);
+            // Each spawn task runs on a thread of its own, with real time between its balloons.
+            List<Thread> tasks = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(task -> {
+                tasks.add(new Thread(task));
+                tasks.get(tasks.size() - 1).start();
+            });
+            game.go();
+            pop(game.spawn(game.number(R.id.remaining_display)));
+            game.go();
+            tasks.get(0).join(3000);
+            assertFalse(mode.getSimpleName(), tasks.get(0).isAlive());
+            back(game);
+        }
+    }
+
+    @Test
     public void backEndsTheGameKeepsABetterScoreAndLeavesButATieShowsNoDialog() throws Exception {
         for (Class<? extends AppCompatActivity> mode : Game.MODES) {
             Game<?> first = new Game<>(mode, false, true);
