@@ -61,6 +61,12 @@ public class SoundPlayer {
         music.setLooping(true);
     }
 
+    /** Lets go of the sounds and the music player once the screen is gone. */
+    public void release() {
+        pool.release();
+        if (music != null) music.release();
+    }
+
     public void resumeMusic() {
         if (music != null) {
             music.start();

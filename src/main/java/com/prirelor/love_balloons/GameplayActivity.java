@@ -163,6 +163,16 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The game stops with the screen: no balloon spawns or rises on, and the players let go.
+        spawning = false;
+        for (BalloonView balloon : balloons) balloon.setPopped(true);
+        musicPlayer.release();
+        sfxPlayer.release();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         hideSystemUi();

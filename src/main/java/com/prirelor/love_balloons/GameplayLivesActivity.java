@@ -398,6 +398,16 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The game stops with the screen: no balloon spawns or rises on, and the players let go.
+        levelRunning = false;
+        for (BalloonView balloon : activeBalloons) balloon.setPopped(true);
+        musicPlayer.release();
+        soundPlayer.release();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         hideSystemUi();

@@ -551,6 +551,18 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The game stops with the screen: no balloon spawns or rises on, and the players let go.
+        spawning = false;
+        for (BalloonView bv : balloons) {
+            bv.setPopped(true);
+        }
+        musicHelper.release();
+        soundHelper.release();
+    }
+
     /**
      * Initiate interstitial ads
      */

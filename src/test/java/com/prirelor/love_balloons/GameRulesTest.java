@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +20,14 @@ import com.google.android.gms.ads.InterstitialAd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.balloon.BalloonView;
+import app.feedback.SoundPlayer;
 
 /** The rules that every mode's game rests on, each checked in every mode that has it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,23 @@ public class GameRulesTest {
             tasks.get(0).join(3000);
             assertFalse(mode.getSimpleName(), tasks.get(0).isAlive());
             back(game);
+        }
+    }
+
+    @Test
+    public void systemBackMidLevelStopsTheGameAndReleasesItsPlayers() throws Exception {
+        for (Class<? extends AppCompatActivity> mode : Game.MODES) {
+            Game<?> game = new Game<>(mode, true, true);
+            game.go();
+            game.spawn(game.number(R.id.remaining_display));
+            int hearts = game.number(R.id.hearts_number);
+            game.activity.onBackPressed();
+            game.controller.pause().stop().destroy();
+            // No balloon rises on to end the level or the game on the closed screen.
+            game.escape();
+            assertEquals(hearts, game.number(R.id.hearts_number));
+            for (SoundPlayer player : game.players())
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.music).getState());
         }
     }
 
