@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentManager;
+
 public class AlertFragment extends androidx.fragment.app.DialogFragment {
 
     /**
@@ -16,6 +18,15 @@ public class AlertFragment extends androidx.fragment.app.DialogFragment {
         AlertFragment fragment = new AlertFragment();
         fragment.setArguments(arguments);
         return fragment;
+    }
+
+    /**
+     * A dialog that falls due while the screen is away, such as a level's end with the game left
+     * running behind the home screen, is shown on return rather than thrown at the saved state.
+     */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
     @Override

@@ -110,6 +110,17 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aLevelThatEndsWhileTheScreenIsAwayShowsItsDialogOnReturn() throws Exception {
+        Game<?> game = new Game<>(GameplayLivesActivity.class, false, false);
+        game.go();
+        game.spawn(game.number(R.id.remaining_display));
+        game.controller.pause().stop();
+        game.escape();
+        game.controller.restart().start().resume();
+        assertEquals("Level 1 done", title(Game.dialog()));
+    }
+
+    @Test
     public void backEndsTheGameKeepsABetterScoreAndLeavesButATieShowsNoDialog() throws Exception {
         for (Class<? extends AppCompatActivity> mode : Game.MODES) {
             Game<?> first = new Game<>(mode, false, true);
