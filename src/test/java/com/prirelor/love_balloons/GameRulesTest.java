@@ -111,13 +111,16 @@ public class GameRulesTest {
 
     @Test
     public void aLevelThatEndsWhileTheScreenIsAwayShowsItsDialogOnReturn() throws Exception {
-        Game<?> game = new Game<>(GameplayLivesActivity.class, false, false);
-        game.go();
-        game.spawn(game.number(R.id.remaining_display));
-        game.controller.pause().stop();
-        game.escape();
-        game.controller.restart().start().resume();
-        assertEquals("Level 1 done", title(Game.dialog()));
+        for (Class<? extends AppCompatActivity> mode : Game.MODES) {
+            Game<?> game = new Game<>(mode, false, false);
+            game.go();
+            List<BalloonView> balloons = game.spawn(game.number(R.id.remaining_display));
+            pop(balloons.subList(1, balloons.size()));
+            game.controller.pause().stop();
+            game.escape();
+            game.controller.restart().start().resume();
+            assertEquals(mode.getSimpleName(), "Level 1 done", title(Game.dialog()));
+        }
     }
 
     @Test
