@@ -1,7 +1,6 @@
 package com.prirelor.love_balloons;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.s;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -110,7 +109,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         levelView = findViewById(R.id.level_display);
         remainingView = findViewById(R.id.remaining_display);
         highScoreView = findViewById(R.id.high_score_display);
-        highScoreView.setText(String.valueOf(s.c(this)));
+        highScoreView.setText(String.valueOf(GameHelper.classicHighScore(this)));
         heartsView = findViewById(R.id.hearts_number);
         goButton = findViewById(R.id.go_button);
         updateHud();
@@ -137,7 +136,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         });
 
 //ADS
-        s.b(this, "ca-app-pub-0000000000000000~0000000000");
+        GameHelper.initializeAds(this, "ca-app-pub-0000000000000000~0000000000");
         initAds();
 
 //INTRODUCTIVE POP-UP
@@ -313,7 +312,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
     }
 
     public void initAds() {
-        s.b(this, this.getResources().getString(R.string.ads_codul_aplicatiei));
+        GameHelper.initializeAds(this, this.getResources().getString(R.string.ads_codul_aplicatiei));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(this.getResources().getString(R.string.ads_intercalat_id));
         Bundle extras = new Bundle();
@@ -345,7 +344,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         scoreView.setText(String.valueOf(score));
         levelView.setText(String.valueOf(level));
         remainingView.setText(String.valueOf(balloonsPerLevel - poppedCount));
-        highScoreView.setText(String.valueOf(s.c(this)));
+        highScoreView.setText(String.valueOf(GameHelper.classicHighScore(this)));
 
         heartsView.setText(String.valueOf(5 - missed));
     }

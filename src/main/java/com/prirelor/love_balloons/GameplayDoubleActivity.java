@@ -1,7 +1,6 @@
 package com.prirelor.love_balloons;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.s;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -248,7 +247,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
      */
     public void initAds() {
         //setup ADMOB account
-        s.b(this, getResources().getString(R.string.ads_codul_aplicatiei));
+        GameHelper.initializeAds(this, getResources().getString(R.string.ads_codul_aplicatiei));
 
         //new interstitial ad and unitID
         interstitialAd = new InterstitialAd(this);
@@ -293,7 +292,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         scoreView.setText(String.valueOf(score));
         levelView.setText(String.valueOf(level));
         remainingView.setText(String.valueOf(balloonTarget - removedCount));
-        int current = s.b(this);
+        int current = GameHelper.doubleHighScore(this);
         highScoreView.setText(String.valueOf(current));
         heartsView.setText(String.valueOf(10 - missedCount));
     }
@@ -343,7 +342,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         levelView = findViewById(R.id.level_display);
         remainingView = findViewById(R.id.remaining_display);
         highScoreView = findViewById(R.id.high_score_display);
-        int current = s.b(this);
+        int current = GameHelper.doubleHighScore(this);
         highScoreView.setText(String.valueOf(current));
         heartsView = findViewById(R.id.hearts_number);
 
@@ -385,7 +384,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
 
         //AdMob app id
         String appId = "ca-app-pub-0000000000000000~0000000000";
-        s.b(this, appId);
+        GameHelper.initializeAds(this, appId);
 
         //ads
         initAds();

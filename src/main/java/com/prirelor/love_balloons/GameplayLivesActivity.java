@@ -1,7 +1,6 @@
 package com.prirelor.love_balloons;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.s;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -238,7 +237,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
      */
     public void initAds() {
         //setup ADMOB account
-        s.b(this, getResources().getString(R.string.ads_codul_aplicatiei));
+        GameHelper.initializeAds(this, getResources().getString(R.string.ads_codul_aplicatiei));
 
         //new interstitial ad and unitID
         interstitialAd = new InterstitialAd(this);
@@ -280,7 +279,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         scoreView.setText(String.valueOf(score));
         levelView.setText(String.valueOf(level));
         remainingView.setText(String.valueOf(balloonTarget - removedCount));
-        int current = s.d(this);
+        int current = GameHelper.livesHighScore(this);
         highScoreView.setText(String.valueOf(current));
         heartsView.setText(String.valueOf(200 - missedCount));
     }
@@ -329,7 +328,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         levelView = findViewById(R.id.level_display);
         remainingView = findViewById(R.id.remaining_display);
         highScoreView = findViewById(R.id.high_score_display);
-        int current = s.d(this);
+        int current = GameHelper.livesHighScore(this);
         highScoreView.setText(String.valueOf(current));
         heartsView = findViewById(R.id.hearts_number);
 
@@ -368,7 +367,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
 
         //AdMob app id
         String appId = "ca-app-pub-0000000000000000~0000000000";
-        s.b(this, appId);
+        GameHelper.initializeAds(this, appId);
 
         //ads
         initAds();

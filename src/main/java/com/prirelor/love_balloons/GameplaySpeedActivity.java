@@ -1,7 +1,6 @@
 package com.prirelor.love_balloons;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.s;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -426,7 +425,7 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         scoreText.setText(String.valueOf(score));
         levelText.setText(String.valueOf(level));
         remainingText.setText(String.valueOf(balloonTarget - balloonsRemoved));
-        highScoreText.setText(String.valueOf(s.e(this)));
+        highScoreText.setText(String.valueOf(GameHelper.speedHighScore(this)));
         // Lives are 30 minus misses, the fixed life count of this mode.
         heartsText.setText(String.valueOf(30 - missedCount));
     }
@@ -484,7 +483,7 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         levelText = findViewById(R.id.level_display);
         remainingText = findViewById(R.id.remaining_display);
         highScoreText = findViewById(R.id.high_score_display);
-        highScoreText.setText(String.valueOf(s.e(this)));
+        highScoreText.setText(String.valueOf(GameHelper.speedHighScore(this)));
         heartsText = findViewById(R.id.hearts_number);
         goButton = findViewById(R.id.go_button);
         updateHud();
@@ -515,7 +514,7 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         });
 
         // Initiate mobile ads sdk
-        s.b(this, "ca-app-pub-0000000000000000~0000000000");
+        GameHelper.initializeAds(this, "ca-app-pub-0000000000000000~0000000000");
         // Initiate interstitial ad
         initAds();
 
@@ -571,7 +570,7 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
      * Initiate interstitial ads
      */
     public void initAds() {
-        s.b(this,
+        GameHelper.initializeAds(this,
                 getResources().getString(R.string.ads_codul_aplicatiei));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(

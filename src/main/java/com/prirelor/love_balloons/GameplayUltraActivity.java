@@ -1,7 +1,6 @@
 package com.prirelor.love_balloons;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.s;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -422,7 +421,7 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
         scoreText.setText(String.valueOf(score));
         levelText.setText(String.valueOf(level));
         remainingText.setText(String.valueOf(balloonTarget - balloonsRemoved));
-        highScoreText.setText(String.valueOf(s.f(this)));
+        highScoreText.setText(String.valueOf(GameHelper.ultraHighScore(this)));
         // Lives are 50 minus misses, the fixed life count of this mode.
         heartsText.setText(String.valueOf(50 - missedCount));
     }
@@ -480,7 +479,7 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
         levelText = findViewById(R.id.level_display);
         remainingText = findViewById(R.id.remaining_display);
         highScoreText = findViewById(R.id.high_score_display);
-        highScoreText.setText(String.valueOf(s.f(this)));
+        highScoreText.setText(String.valueOf(GameHelper.ultraHighScore(this)));
         heartsText = findViewById(R.id.hearts_number);
         goButton = findViewById(R.id.go_button);
         updateHud();
@@ -511,7 +510,7 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
         });
 
         // Initiate mobile ads sdk
-        s.b(this, "ca-app-pub-0000000000000000~0000000000");
+        GameHelper.initializeAds(this, "ca-app-pub-0000000000000000~0000000000");
         // Initiate interstitial ad
         initAds();
 
@@ -567,7 +566,7 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
      * Initiate interstitial ads
      */
     public void initAds() {
-        s.b(this,
+        GameHelper.initializeAds(this,
                 getResources().getString(R.string.ads_codul_aplicatiei));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(

@@ -1,7 +1,6 @@
 package com.prirelor.love_balloons;
 
 import androidx.appcompat.app.AppCompatActivity;
-import a.a.k.s;
 
 import android.os.Bundle;
 import android.view.View;
@@ -68,19 +67,19 @@ public class HighScoreActivity extends AppCompatActivity {
         classicScoreText = findViewById(R.id.high_score);
         // Each field is filled here and again in onResume, so both the first display and a later
         // return show current values.
-        classicScoreText.setText(String.valueOf(s.c(this)));
+        classicScoreText.setText(String.valueOf(GameHelper.classicHighScore(this)));
 
         doubleScoreText = findViewById(R.id.high_score_double);
-        doubleScoreText.setText(String.valueOf(s.b(this)));
+        doubleScoreText.setText(String.valueOf(GameHelper.doubleHighScore(this)));
 
         livesScoreText = findViewById(R.id.high_score_lives);
-        livesScoreText.setText(String.valueOf(s.d(this)));
+        livesScoreText.setText(String.valueOf(GameHelper.livesHighScore(this)));
 
         speedScoreText = findViewById(R.id.high_score_speed);
-        speedScoreText.setText(String.valueOf(s.e(this)));
+        speedScoreText.setText(String.valueOf(GameHelper.speedHighScore(this)));
 
         ultraScoreText = findViewById(R.id.high_score_ultra);
-        ultraScoreText.setText(String.valueOf(s.f(this)));
+        ultraScoreText.setText(String.valueOf(GameHelper.ultraHighScore(this)));
 
         // Set click listeners and interactions
         findViewById(R.id.activity_highscore).setOnClickListener(v -> hideSystemUi());
@@ -99,11 +98,11 @@ public class HighScoreActivity extends AppCompatActivity {
         hideSystemUi();
         // The fields are read again on every resume, so the values shown stay current after
         // returning to this screen.
-        classicScoreText.setText(String.valueOf(s.c(this)));
-        speedScoreText.setText(String.valueOf(s.e(this)));
-        livesScoreText.setText(String.valueOf(s.d(this)));
-        doubleScoreText.setText(String.valueOf(s.b(this)));
-        ultraScoreText.setText(String.valueOf(s.f(this)));
+        classicScoreText.setText(String.valueOf(GameHelper.classicHighScore(this)));
+        speedScoreText.setText(String.valueOf(GameHelper.speedHighScore(this)));
+        livesScoreText.setText(String.valueOf(GameHelper.livesHighScore(this)));
+        doubleScoreText.setText(String.valueOf(GameHelper.doubleHighScore(this)));
+        ultraScoreText.setText(String.valueOf(GameHelper.ultraHighScore(this)));
     }
 
 }
