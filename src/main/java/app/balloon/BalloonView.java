@@ -68,7 +68,7 @@ public class BalloonView extends ImageView implements ValueAnimator.AnimatorUpda
         animator = new ValueAnimator();
         animator.setDuration(speed);
         animator.setFloatValues(height, 0);
-        animator.setInterpolator((new LinearInterpolator()));
+        animator.setInterpolator(new LinearInterpolator());
         animator.setTarget(this);
         animator.addListener(this);
         animator.addUpdateListener(this);
@@ -103,9 +103,9 @@ public class BalloonView extends ImageView implements ValueAnimator.AnimatorUpda
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. popped must be set before cancel(), because cancel() triggers
-        // onAnimationEnd, which checks it.
-        if (!popped && event.getAction() == 0) {
+        // popped must be set before cancel(), because cancel() triggers onAnimationEnd, which
+        // checks it.
+        if (!popped && event.getAction() == MotionEvent.ACTION_DOWN) {
             listener.onBalloonDone(this, true);
             popped = true;
             animator.cancel();
