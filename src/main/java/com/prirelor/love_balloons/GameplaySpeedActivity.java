@@ -126,9 +126,9 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
      * which will move over until it gets pop
      *
      * @param activity the activity on whose game area the balloon is placed
-     * @param speedget the horizontal position at which the balloon appears
+     * @param x the horizontal position at which the balloon appears
      */
-    public static void spawnBalloon(GameplaySpeedActivity activity, final int speedget) {
+    public static void spawnBalloon(GameplaySpeedActivity activity, final int x) {
         // generate random color and size for a new balloon
         final BalloonView balloon = new BalloonView(activity,
                 activity.balloonColors[activity.random.nextInt(activity.balloonColors.length)], 150);
@@ -143,7 +143,7 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         // add the new balloon to the list
         activity.balloons.add(balloon);
         // set its position to the bottom of the game area
-        balloon.setX((float) speedget);
+        balloon.setX(x);
         balloon.setY(activity.areaHeight + balloon.getHeight());
         // add it to the view hierarchy
         activity.gameArea.addView(balloon);
@@ -458,15 +458,15 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         gameArea = findViewById(R.id.activity_main);
         // hide system UI
         hideSystemUi();
-        ViewTreeObserver o = gameArea.getViewTreeObserver();
+        ViewTreeObserver viewTreeObserver = gameArea.getViewTreeObserver();
         // Start the music
         musicHelper = new SoundPlayer(this);
         musicHelper.startMusic(this);
         // Get the intents
-        Intent intents = getIntent();
+        Intent intent = getIntent();
         // get width and height of the area on which balloons will be placed in
-        if (o.isAlive()) {
-            o.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (viewTreeObserver.isAlive()) {
+            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The listener removes itself so the size is read once, after the first
@@ -494,14 +494,14 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         fadeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade);
         fadeAnimation.setDuration(100);
         // Check whether to enable sounds or not
-        if(intents.hasExtra("SOUND")) {
+        if(intent.hasExtra("SOUND")) {
             // Without the extra, soundEnabled keeps its default of false.
-            soundEnabled = intents.getBooleanExtra("SOUND",true);
+            soundEnabled = intent.getBooleanExtra("SOUND",true);
         }
         // Check whether music is to be played
-        if(intents.hasExtra("MUSIC")) {
+        if(intent.hasExtra("MUSIC")) {
             // Without the extra, musicEnabled keeps its default of false.
-            musicEnabled = intents.getBooleanExtra("MUSIC",true);
+            musicEnabled = intent.getBooleanExtra("MUSIC",true);
         }
         // Add button click interaction
         findViewById(R.id.btn_back_gameplay).setOnClickListener(v -> {
@@ -582,10 +582,9 @@ public class GameplaySpeedActivity extends AppCompatActivity implements BalloonL
         builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         // A new InterstitialAd is built on each call. AdCloseListener calls this again, so a fresh
         // ad loads for the next even level.
-        AdListener cse = new AdCloseListener();
         AdRequest adRequest = builder.build();
         interstitialAd.loadAd(adRequest);
-        interstitialAd.setAdListener(cse);
+        interstitialAd.setAdListener(new AdCloseListener());
     }
 
     /**
