@@ -264,20 +264,20 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
      * {@link #spawnBalloon(GameplayUltraActivity, int)} here does the work
      */
     @SuppressLint("StaticFieldLeak")
-    public class BalloonSpawnTask extends android.os.AsyncTask {
+    public class BalloonSpawnTask extends AsyncTask<Integer, Integer, Void> {
         /**
          * This method for this task spawns balloons until the level is complete
          *
          * @param params the number of the level currently being played
          */
         @Override
-        public Object doInBackground(Object[] params) {
+        public Void doInBackground(Integer... params) {
             // Exactly one argument is required, the level number that startGame passes to execute.
             if (params.length != 1) {
                 throw new AssertionError(getString(R.string.assertion_message));
             }
             // Set the interval between balloon generations
-            int interval = 1000 - (((Integer) params[0] - 1) * 50);
+            int interval = 1000 - ((params[0] - 1) * 50);
             // Example: level 1 gives 1000, halved to 500. From level 13 on, 400 is halved to 200.
             interval = Math.max(400, interval);
             interval = interval / 2;
@@ -309,13 +309,13 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
          * @param values the horizontal position of the balloon to spawn
          */
         @Override
-        public void onProgressUpdate(Object[] values) {
+        public void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // This runs on the main thread, where views may be added. doInBackground never touches
             // the game area itself. A balloon published just before the level or game ended is
             // dropped.
             if (spawning) {
-                spawnBalloon(GameplayUltraActivity.this, (Integer) values[0]);
+                spawnBalloon(GameplayUltraActivity.this, values[0]);
             }
         }
     }
