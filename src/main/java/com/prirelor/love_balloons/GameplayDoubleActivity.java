@@ -254,11 +254,11 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_intercalat_id));
 
         //prepare ad request
-        Bundle bndl = new Bundle();
+        Bundle extras = new Bundle();
         // Passed to AdMobAdapter as an extra to cap ad content at the G rating.
-        bndl.putString("max_ad_content_rating", "G");
+        extras.putString("max_ad_content_rating", "G");
         AdRequest adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, bndl)
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
 
         //"load interstitial"
@@ -292,8 +292,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         scoreView.setText(String.valueOf(score));
         levelView.setText(String.valueOf(level));
         remainingView.setText(String.valueOf(balloonTarget - removedCount));
-        int current = GameHelper.doubleHighScore(this);
-        highScoreView.setText(String.valueOf(current));
+        highScoreView.setText(String.valueOf(GameHelper.doubleHighScore(this)));
         heartsView.setText(String.valueOf(10 - missedCount));
     }
 
@@ -306,7 +305,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
 
         gameArea = findViewById(R.id.activity_main);
         hideSystemUi();
-        final ViewTreeObserver screenData = gameArea.getViewTreeObserver();
+        final ViewTreeObserver viewTreeObserver = gameArea.getViewTreeObserver();
 
         //initialize the sound player
         musicPlayer = new SoundPlayer(this);
@@ -316,10 +315,10 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         final Intent startCallerIntent = getIntent();
 
         //set area width and height (in pixels) on global layout, to be saved for further use when populating gameplay
-        if (screenData.isAlive()) {
+        if (viewTreeObserver.isAlive()) {
             // Width and height stay 0 until this first layout. The spawn task needs areaWidth
             // above 200.
-            screenData.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Removed on first call so the size is captured once.
@@ -342,8 +341,7 @@ public class GameplayDoubleActivity extends AppCompatActivity implements Balloon
         levelView = findViewById(R.id.level_display);
         remainingView = findViewById(R.id.remaining_display);
         highScoreView = findViewById(R.id.high_score_display);
-        int current = GameHelper.doubleHighScore(this);
-        highScoreView.setText(String.valueOf(current));
+        highScoreView.setText(String.valueOf(GameHelper.doubleHighScore(this)));
         heartsView = findViewById(R.id.hearts_number);
 
         //save the go button

@@ -244,11 +244,11 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         interstitialAd.setAdUnitId(getResources().getString(R.string.ads_intercalat_id));
 
         //prepare ad request
-        Bundle bndl = new Bundle();
+        Bundle extras = new Bundle();
         // Caps ad content at the G rating through the AdMobAdapter extras.
-        bndl.putString("max_ad_content_rating", "G");
+        extras.putString("max_ad_content_rating", "G");
         AdRequest adRequest = new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, bndl)
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
 
         //"load interstitial"
@@ -279,8 +279,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         scoreView.setText(String.valueOf(score));
         levelView.setText(String.valueOf(level));
         remainingView.setText(String.valueOf(balloonTarget - removedCount));
-        int current = GameHelper.livesHighScore(this);
-        highScoreView.setText(String.valueOf(current));
+        highScoreView.setText(String.valueOf(GameHelper.livesHighScore(this)));
         heartsView.setText(String.valueOf(200 - missedCount));
     }
 
@@ -293,7 +292,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
 
         gameArea = findViewById(R.id.activity_main);
         hideSystemUi();
-        final ViewTreeObserver screenData = gameArea.getViewTreeObserver();
+        final ViewTreeObserver viewTreeObserver = gameArea.getViewTreeObserver();
 
         //initialize the sound player
         musicPlayer = new SoundPlayer(this);
@@ -303,9 +302,9 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         final Intent startCallerIntent = getIntent();
 
         //set area width and height (in pixels) on global layout, to be saved for further use when populating gameplay
-        if (screenData.isAlive()) {
+        if (viewTreeObserver.isAlive()) {
             // Width and height stay 0 until this first layout. Spawning needs areaWidth above 200.
-            screenData.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Removed on first call so the size is captured once.
@@ -328,8 +327,7 @@ public class GameplayLivesActivity extends AppCompatActivity implements BalloonV
         levelView = findViewById(R.id.level_display);
         remainingView = findViewById(R.id.remaining_display);
         highScoreView = findViewById(R.id.high_score_display);
-        int current = GameHelper.livesHighScore(this);
-        highScoreView.setText(String.valueOf(current));
+        highScoreView.setText(String.valueOf(GameHelper.livesHighScore(this)));
         heartsView = findViewById(R.id.hearts_number);
 
         //save the go button
