@@ -94,14 +94,14 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         if (viewTreeObserver.isAlive()) {
             // Width and height stay 0 until the first layout pass. The listener removes itself so
             // they are read once.
-            viewTreeObserver.addOnGlobalLayoutListener((new ViewTreeObserver.OnGlobalLayoutListener() {
+            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     gameArea.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     areaWidth = gameArea.getWidth();
                     areaHeight = gameArea.getHeight();
                 }
-            }));
+            });
         }
 
         gameArea.setOnClickListener(v -> hideSystemUi());
@@ -221,10 +221,8 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         final boolean newHighScore = score > prefs.getInt(SCORE_PREF, 0);
 
         if (newHighScore) {
-            final int finalScore = score;
-            SharedPreferences settings = getSharedPreferences("prefs_global", MODE_PRIVATE);
-            SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(SCORE_PREF, finalScore);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt(SCORE_PREF, score);
             editor.apply();
 
 
@@ -322,8 +320,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
         builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         AdRequest request = builder.build();
         interstitialAd.loadAd(request);
-        AdClosedListener adClosedListener = new AdClosedListener();
-        interstitialAd.setAdListener(adClosedListener);
+        interstitialAd.setAdListener(new AdClosedListener());
     }
 
     public final void startLevel() {
@@ -350,16 +347,16 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
     }
 
     public static void spawnBalloon(GameplayActivity context, int x) {
-        BalloonView bb = new BalloonView(context, context.colors[context.random.nextInt(context.colors.length)], 150);
-        context.balloons.add(bb);
-        bb.setX(x);
+        BalloonView balloon = new BalloonView(context, context.colors[context.random.nextInt(context.colors.length)], 150);
+        context.balloons.add(balloon);
+        balloon.setX(x);
         // getHeight() is 0 before layout, so the balloon starts at areaHeight, matching the first
         // animated value.
-        bb.setY(context.areaHeight + bb.getHeight());
-        context.gameArea.addView(bb);
+        balloon.setY(context.areaHeight + balloon.getHeight());
+        context.gameArea.addView(balloon);
         // Rise time is 5000 − 250 × level ms, never below 750. Level 1 gives 4750 ms, and level 17
         // onward gives 750 ms.
-        bb.startRise(context.areaHeight, Math.max(750, 5000 - context.level * 250));
+        balloon.startRise(context.areaHeight, Math.max(750, 5000 - context.level * 250));
     }
 
     public class AdClosedListener extends AdListener {
@@ -392,8 +389,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
                 r = new Random((new Date()).getTime());
                 // areaWidth must exceed 200, or nextInt throws. The x position leaves 200 px of
                 // room at the right edge.
-                Integer[] array = new Integer[]{r.nextInt(areaWidth - 200)};
-                publishProgress(array);
+                publishProgress(r.nextInt(areaWidth - 200));
 
                 pause = r.nextInt(minPause) + minPause;
 
