@@ -4,9 +4,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-public class AlertFragment extends androidx.fragment.app.DialogFragment {
+public class AlertFragment extends DialogFragment {
 
     /**
      * Title and message go into the arguments bundle under the keys that onCreateDialog reads back.
