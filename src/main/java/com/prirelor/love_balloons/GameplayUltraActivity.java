@@ -235,7 +235,6 @@ public class GameplayUltraActivity extends AppCompatActivity implements BalloonL
             balloonsRemoved = 0;
             // balloonTarget is left at 50, so every level asks for the same count.
             updateHud();
-            updateHud();
         }
         // update the HUD
         updateHud();
