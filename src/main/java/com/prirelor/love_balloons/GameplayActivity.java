@@ -386,7 +386,7 @@ public class GameplayActivity extends AppCompatActivity implements BalloonView.B
             // Stops early once spawning is cleared, by endGame or level completion, or once the next
             // level's task cancels this one. Both fields are read from this background thread.
             for (int loop = 0; spawning && !isCancelled() && (loop < balloonsPerLevel); loop++) {
-                r = new Random((new Date()).getTime());
+                r = new Random(new Date().getTime());
                 // areaWidth must exceed 200, or nextInt throws. The x position leaves 200 px of
                 // room at the right edge.
                 publishProgress(r.nextInt(areaWidth - 200));
